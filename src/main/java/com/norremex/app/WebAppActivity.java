@@ -202,6 +202,7 @@ public class WebAppActivity extends AppActivity {
 		titleBarView = (LinearLayout)findViewById(R.id.titlebar_root);
 		titleView = (TextView)findViewById(R.id.title);
 		backButton = (ImageButton)findViewById(R.id.leftbtn);
+		funcButton = (ImageButton)findViewById(R.id.rightbtn);
 	}
 
 	public void setupTitleBar(String title, int textColor, int backgroundColor) {

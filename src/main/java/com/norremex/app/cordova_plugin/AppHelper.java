@@ -90,6 +90,15 @@ public class AppHelper extends EAPlugin {
     }
 
     private void pluginAPIStartActivity(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
+        final String className = args.getString(0);
+        appActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                Intent intent = new Intent();
+                intent.setClassName(appActivity, className);
+                appActivity.startActivity(intent);
+                callbackContext.success();
+            }
+        });
     }
 
     private void pluginAPIBackToHomeActivity(final JSONArray args, final CallbackContext callbackContext) throws JSONException {

@@ -373,9 +373,12 @@ public class WebappPlugin extends CordovaPlugin {
     }
     //重置历史
     private boolean pluginAPIResetHistory(JSONArray args, CallbackContext callbackContext) throws JSONException{
-        // Unlike the other actions, this runs on the thread that called execute and is not posted
-        // to the UI thread.
-        appActivity.resetHistory();
+        appActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                appActivity.resetHistory();
+            }
+        });
 
         return true;
     }

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.sdk), which no package registry serves in this
+ * package. WeChat is not rebuilt: requests start the installed WeChat app (com.tencent.mm) with
+ * their fields as extras, and WeChat answers with an intent whose extras are read back (see
+ * openapi.WXApi). Only the members this app calls.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+import android.os.Bundle;
+
+public abstract class BaseReq {
+    public String transaction;
+
+    public abstract int getType();
+
+    /** The request's fields, as handed to WeChat. */
+    public void toBundle(Bundle bundle) {
+        bundle.putInt("wx_type", getType());
+        bundle.putString("wx_transaction", transaction);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.sdk), which no package registry serves in this
+ * package. WeChat is not rebuilt: requests start the installed WeChat app (com.tencent.mm) with
+ * their fields as extras, and WeChat answers with an intent whose extras are read back (see
+ * openapi.WXApi). Only the members this app calls.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+    void onResp(BaseResp resp);
+}

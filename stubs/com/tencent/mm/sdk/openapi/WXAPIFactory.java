@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.sdk), which no package registry serves in this
+ * package. WeChat is not rebuilt: requests start the installed WeChat app (com.tencent.mm) with
+ * their fields as extras, and WeChat answers with an intent whose extras are read back (see
+ * openapi.WXApi). Only the members this app calls.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public class WXAPIFactory {
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new WXApi(context, appId);
+    }
+}
