@@ -71,6 +71,11 @@ public class InterstitialAd {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        listener.onAdDismissed();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdDismissed();
+            }
+        });
     }
 }

@@ -8,6 +8,7 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import org.json.JSONException;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 /**
  * QQ's answer intent: RESULT_OK with extra "response" (JSON; a login's holds openid, access_token
  * and expires_in in seconds), or with extras "error_code", "error_msg", "error_detail".
- * Any other answer is a cancel.
+ * Any other answer is a cancel. A login's session is kept in the app's preferences.
  */
 public class Tencent {
     private static final int REQUEST_LOGIN = 11101;
@@ -24,39 +25,36 @@ public class Tencent {
     private static final int REQUEST_QZONE_SHARE = 10104;
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
-    private static Tencent instance;
+    private static Tencent current;
 
     private final String appId;
-    private String openId;
-    private String accessToken;
-    private long expiresAt;
+    private final SharedPreferences session;
 
-    private Tencent(String appId) {
+    private Tencent(String appId, Context context) {
         this.appId = appId;
+        session = context.getSharedPreferences("tencent_session_" + appId, Context.MODE_PRIVATE);
     }
 
     public static synchronized Tencent createInstance(String appId, Context context) {
-        if (instance == null || !instance.appId.equals(appId)) {
-            instance = new Tencent(appId);
-        }
-        return instance;
+        current = new Tencent(appId, context);
+        return current;
     }
 
     public boolean isSessionValid() {
-        return accessToken != null && System.currentTimeMillis() < expiresAt;
+        return getAccessToken() != null && System.currentTimeMillis() < getExpiresIn();
     }
 
     public String getOpenId() {
-        return openId;
+        return session.getString("openid", null);
     }
 
     public String getAccessToken() {
-        return accessToken;
+        return session.getString("access_token", null);
     }
 
     /** When the session expires, in milliseconds since the epoch. */
     public long getExpiresIn() {
-        return expiresAt;
+        return session.getLong("expires_at", 0);
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
@@ -65,9 +63,7 @@ public class Tencent {
     }
 
     public void logout(Context context) {
-        openId = null;
-        accessToken = null;
-        expiresAt = 0;
+        session.edit().clear().apply();
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -94,10 +90,12 @@ public class Tencent {
         } else {
             try {
                 JSONObject response = new JSONObject(String.valueOf(data.getStringExtra("response")));
-                if (requestCode == REQUEST_LOGIN && instance != null) {
-                    instance.openId = response.getString("openid");
-                    instance.accessToken = response.getString("access_token");
-                    instance.expiresAt = System.currentTimeMillis() + response.getLong("expires_in") * 1000;
+                if (requestCode == REQUEST_LOGIN && current != null) {
+                    current.session.edit()
+                            .putString("openid", response.getString("openid"))
+                            .putString("access_token", response.getString("access_token"))
+                            .putLong("expires_at", System.currentTimeMillis() + response.getLong("expires_in") * 1000)
+                            .apply();
                 }
                 listener.onComplete(response);
             } catch (JSONException e) {

@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.apache.cordova.ExposedJsApi;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The page's part, done as cordova.js does it: the page loads, turns the bridge on, calls plugins
@@ -32,15 +33,19 @@ class Page {
     private final List<String> messages = new ArrayList<>();
     private int calls = 0;
 
-    /** Sets the package's meta-data (name, value, ...), then starts the app as the launcher does. */
     static MainActivity start(String... settings) {
+        return launch(settings).get();
+    }
+
+    /** Sets the package's meta-data (name, value, ...), then starts the app as the launcher does. */
+    static ActivityController<MainActivity> launch(String... settings) {
         Bundle metaData = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(PKG).applicationInfo.metaData;
         for (int i = 0; i < settings.length; i += 2) {
             metaData.putString(settings[i], settings[i + 1]);
         }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PKG);
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
     }
 
     static WebView webView(Activity activity) {
