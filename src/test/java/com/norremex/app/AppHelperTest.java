@@ -51,7 +51,7 @@ public class AppHelperTest {
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent shortcut = broadcasts.get(broadcasts.size() - 1);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
-        assertEquals("护士笔记", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertEquals("Hushi", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         assertEquals(MainActivity.class.getName(),
                 ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
         Intent.ShortcutIconResource icon = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
