@@ -20,7 +20,7 @@ import com.tencent.qcload.playersdk.util.VideoInfo;
 import java.util.List;
 
 public class VideoRootFrame extends FrameLayout {
-    public static final int STATE_PLAYING = 3;
+    private static final int STATE_PLAYING = 3;
 
     private final LinearLayout menuBar;
     private PlayerListener listener;
