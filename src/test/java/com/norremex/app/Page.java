@@ -133,24 +133,25 @@ class Page {
         return null;
     }
 
-    /** Waits for the answer to a call: "S " + success message, or "F " + error message; null if none. */
-    String answer(String id) {
+    /** Waits for a message that starts with start and contains part; null if none comes. */
+    private String await(String start, String part) {
         String[] found = new String[1];
         until(() -> {
             poll();
-            return (found[0] = find("", " " + id + " ")) != null;
+            return (found[0] = find(start, part)) != null;
         });
-        return found[0] == null ? null : found[0].charAt(0) + found[0].substring(found[0].indexOf(id) + id.length());
+        return found[0];
+    }
+
+    /** Waits for the answer to a call: "S " + success message, or "F " + error message; null if none. */
+    String answer(String id) {
+        String found = await("", " " + id + " ");
+        return found == null ? null : found.charAt(0) + found.substring(found.indexOf(id) + id.length());
     }
 
     /** Waits for JavaScript sent to the page that contains the text; null if none comes. */
     String js(String text) {
-        String[] found = new String[1];
-        until(() -> {
-            poll();
-            return (found[0] = find("J", text)) != null;
-        });
-        return found[0];
+        return await("J", text);
     }
 
     /** JavaScript sent to the page so far that contains the text, without waiting. */
