@@ -39,7 +39,7 @@ public class WebAppActivity extends AppActivity {
 	private ImageButton funcButton = null;
 	private TextView titleView = null;
 	private LinearLayout titleBarView = null;
-	private String funcButtonEventName = null;
+	private String funcButtonEventName = WebappTitleBarStatus.FNBTNICONNAME_HOME;
 
 	private Runnable defaultBackAction = new Runnable() {
 
@@ -88,13 +88,13 @@ public class WebAppActivity extends AppActivity {
 					finish();
 				}
 			});
+			init();
+		} else {
+			loadUrl(status.url);
 		}
-		loadUrl(status.url);
 		if (status.orientation >= -1 && status.orientation < 14) {
 			setRequestedOrientation(status.orientation);
-		}
-
-		if (Build.VERSION.SDK_INT >= 18) {
+		} else if (Build.VERSION.SDK_INT >= 18) {
 			setRequestedOrientation(14);
 		}
 
@@ -168,8 +168,8 @@ public class WebAppActivity extends AppActivity {
 		titleView.setTextColor(newstatus.titleColor);
 
 		backButton.setVisibility(newstatus.backButtonVisible ? View.VISIBLE : View.GONE);
-		funcButton.setVisibility(newstatus.funcButtonVisible ? View.VISIBLE : View.GONE);
 		showFuncButton(newstatus.funcButtonIcon);
+		funcButton.setVisibility(newstatus.funcButtonVisible ? View.VISIBLE : View.GONE);
 
 		if (newstatus.titleBarVisible) {
 			titleBarView.setVisibility(View.VISIBLE);
@@ -203,12 +203,6 @@ public class WebAppActivity extends AppActivity {
 		titleView = (TextView)findViewById(R.id.title);
 		backButton = (ImageButton)findViewById(R.id.leftbtn);
 		funcButton = (ImageButton)findViewById(R.id.rightbtn);
-	}
-
-	public void setupTitleBar(String title, int textColor, int backgroundColor) {
-		setTitleBarBackgroundColor(backgroundColor);
-		titleView.setText(title == null ? "" : title);
-		titleView.setTextColor(textColor);
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -222,14 +216,18 @@ public class WebAppActivity extends AppActivity {
 			}
 		});
 
-		funcButton = (ImageButton)findViewById(R.id.rightbtn);
-
 		funcButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				WebAppActivity.this.triggerEvent("document", funcButtonEventName, null);
 			}
 		});
+	}
+
+	public void setupTitleBar(String title, int textColor, int backgroundColor) {
+		setTitleBarBackgroundColor(backgroundColor);
+		titleView.setText(title == null ? "" : title);
+		titleView.setTextColor(textColor);
 
 		titleBarView.setVisibility(View.VISIBLE);
 	}
@@ -350,7 +348,6 @@ public class WebAppActivity extends AppActivity {
 
 	public void hideFuncButton() {
 		funcButton.setVisibility(View.INVISIBLE);
-		funcButtonEventName = null;
 	}
 
 	public void resetHistory() {

@@ -82,6 +82,8 @@ public class AppHelperTest {
     public void startActivityStartsTheNamedActivity() {
         assertEquals("S sOK", page.answer(page.exec("AppHelper", "StartActivity", "[\"com.norremex.app.UpdateActivity\"]")));
         assertEquals("com.norremex.app.UpdateActivity", started().getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals("F n1", page.answer(page.exec("AppHelper", "StartActivity", "[\"com.norremex.app.NoSuchActivity\"]")));
     }
 
     private static View withText(View view, String text) {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +53,26 @@ public class WebappPluginTest {
         assertEquals("子页", title(child));
         assertEquals(View.VISIBLE, visibility(child, R.id.leftbtn));
         assertEquals(View.VISIBLE, visibility(child, R.id.rightbtn));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, child.getRequestedOrientation());
+    }
+
+    @Test
+    public void openWithoutUrlAlertsAndItsButtonCloses() {
+        main.exec("WebappPlugin", "Open", "[]");
+        WebAppActivity child = Robolectric.buildActivity(WebAppActivity.class,
+                shadowOf(main.activity).getNextStartedActivity()).setup().get();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Url 未设置", shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Page.until(child::isFinishing));
     }
 
     /** The child sets a result; it reaches the opener's pending OpenForResult callback. */
-    private String resultOf(String setResultArgs) {
+    private String resultOf(String action, String args) {
         String call = main.exec("WebappPlugin", "OpenForResult", "[" + CHILD + "]");
         Intent request = shadowOf(main.activity).getNextStartedActivity();
         WebAppActivity child = Robolectric.buildActivity(WebAppActivity.class, request).setup().get();
-        new Page(child).exec("WebappPlugin", "SetResult", setResultArgs);
+        new Page(child).exec("WebappPlugin", action, args);
         assertTrue(Page.until(child::isFinishing));
         shadowOf(main.activity).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         return main.answer(call);
@@ -65,9 +80,10 @@ public class WebappPluginTest {
 
     @Test
     public void openForResultAnswersTheChildsSetResult() {
-        assertEquals("S {\"code\":0,\"status\":\"ok\",\"data\":{\"id\":3}}", resultOf("[0,\"ok\",{\"id\":3}]"));
-        assertEquals("F {\"code\":2,\"status\":\"fail\"}", resultOf("[2,\"fail\"]"));
-        assertEquals("F {\"code\":-1,\"status\":\"error\",\"data\":\"[\\\"oops\\\"]\"}", resultOf("[\"oops\"]"));
+        assertEquals("S {\"code\":0,\"status\":\"ok\",\"data\":{\"id\":3}}", resultOf("SetResult", "[0,\"ok\",{\"id\":3}]"));
+        assertEquals("F {\"code\":2,\"status\":\"fail\"}", resultOf("SetResult", "[2,\"fail\"]"));
+        assertEquals("F {\"code\":-1,\"status\":\"error\",\"data\":\"[\\\"oops\\\"]\"}", resultOf("SetResult", "[\"oops\"]"));
+        assertEquals("F {\"code\":-1,\"status\":\"error\",\"data\":\"\"}", resultOf("Close", "[]"));
     }
 
     @Test
@@ -112,10 +128,18 @@ public class WebappPluginTest {
         assertEquals(View.GONE, visibility(activity, R.id.titlebar_root));
         main.exec("WebappPlugin", "ShowTitle", "[]");
         assertEquals(View.VISIBLE, visibility(activity, R.id.titlebar_root));
+        main.exec("WebappPlugin", "UpdateTitle", "[{\"funcButtonVisible\":false}]");
+        assertEquals(View.GONE, visibility(activity, R.id.rightbtn));
     }
 
     @Test
     public void backButtonGoesBackInHistoryElseFinishes() {
+        main.exec("WebappPlugin", "ShowTitle", "[]");
+        main.exec("WebappPlugin", "ShowBackButton", "[]");
+        shadowOf(main.webView).setCanGoBack(true);
+        main.activity.findViewById(R.id.leftbtn).performClick();
+        assertEquals(1, shadowOf(main.webView).getGoBackInvocations());
+
         WebAppActivity child = open(main, "Open").get();
         Page page = new Page(child);
         page.exec("WebappPlugin", "HideBackButton", "[]");
@@ -152,6 +176,10 @@ public class WebappPluginTest {
         assertEquals("S n7", main.answer(main.exec("WebappPlugin", "GetFuncButtonIconID", "[\"fnbtnicon_Share\"]")));
         assertEquals("F sNot Found", main.answer(main.exec("WebappPlugin", "GetFuncButtonIconID", "[\"MORE\"]")));
         assertEquals("F n1", main.answer(main.exec("WebappPlugin", "SetFuncButtonIcon", "[11]")));
+        main.exec("WebappPlugin", "ShowTitle", "[]");
+        main.exec("WebappPlugin", "ShowFuncButton", "[]");
+        main.activity.findViewById(R.id.rightbtn).performClick();
+        assertNotNull(main.js("cordova.fireDocumentEvent(\"FNBTNICON_HOME\", {})"));
 
         WebAppActivity child = open(main, "Open").get();
         Page page = new Page(child);
@@ -159,6 +187,8 @@ public class WebappPluginTest {
         assertEquals(View.INVISIBLE, visibility(child, R.id.rightbtn));
         page.exec("WebappPlugin", "ShowFuncButton", "[]");
         assertEquals(View.VISIBLE, visibility(child, R.id.rightbtn));
+        child.findViewById(R.id.rightbtn).performClick();
+        assertNotNull(page.js("cordova.fireDocumentEvent(\"FNBTNICON_SHARE\", {})"));
         assertEquals("S sOK", page.answer(page.exec("WebappPlugin", "SetFuncButtonIcon", "[10]")));
         child.findViewById(R.id.rightbtn).performClick();
         assertNotNull(page.js("cordova.fireDocumentEvent(\"FNBTNICON_TREND\", {})"));

@@ -95,8 +95,12 @@ public class AppHelper extends EAPlugin {
             public void run() {
                 Intent intent = new Intent();
                 intent.setClassName(appActivity, className);
-                appActivity.startActivity(intent);
-                callbackContext.success();
+                try {
+                    appActivity.startActivity(intent);
+                    callbackContext.success();
+                } catch (Exception e) {
+                    callbackContext.error(1);
+                }
             }
         });
     }

@@ -126,9 +126,7 @@ public class WebappPlugin extends CordovaPlugin {
         Runnable startCall = new Runnable() {
             @Override
             public void run() {
-                // A missing or non-object first argument is swallowed, and the activity still
-                // opens with a null status argument.
-                JSONObject arg = null;
+                JSONObject arg = new JSONObject();
                 try {
                     arg = args.getJSONObject(0);
                 } catch (JSONException e) {
@@ -151,7 +149,7 @@ public class WebappPlugin extends CordovaPlugin {
         appActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                JSONObject arg = null;
+                JSONObject arg = new JSONObject();
                 try {
                     arg = args.getJSONObject(0);
                 } catch (JSONException e) {
@@ -442,8 +440,8 @@ public class WebappPlugin extends CordovaPlugin {
             // The result is parsed as [code, status, data]. [0,"ok",{"x":1}] gives
             // {code:0,status:"ok",data:{"x":1}} and counts as success. [2,"fail"] gives code 2 as
             // an error, and "data" is absent because put() with null removes the key. Text that
-            // does not parse gives code -1, status "error" and the raw string as data.
-            String result = data.getStringExtra("WebappActivityResult");
+            // does not parse, or no result at all, gives code -1, status "error" and the raw string as data.
+            String result = data == null ? "" : data.getStringExtra("WebappActivityResult");
             JSONObject returnObject = new JSONObject();
 
             boolean errorResult = false;
