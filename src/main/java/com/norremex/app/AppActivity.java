@@ -21,7 +21,7 @@ public class AppActivity extends CordovaActivity {
 	public ArrayList<Runnable> hookEndActivity = new ArrayList<Runnable>();
 	@Override
 	public void finish()	{
-		for (Runnable item : hookEndActivity)	{
+		for (Runnable item : new ArrayList<Runnable>(hookEndActivity))	{
 			item.run();
 		}
 		hookEndActivity.clear();

@@ -2,19 +2,23 @@ package com.norremex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mobads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +36,13 @@ public class AdTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) page.activity.findViewById(android.R.id.content)).getChildAt(0);
         View last = root.getChildAt(root.getChildCount() - 1);
         return last instanceof AdView ? last : null;
+    }
+
+    /** The icon ad, if one is shown over the page (the start page's hidden splash image is not). */
+    private static View icon(Page page) {
+        ViewGroup content = page.activity.findViewById(android.R.id.content);
+        View last = content.getChildAt(content.getChildCount() - 1);
+        return last instanceof ImageView && last.isShown() ? last : null;
     }
 
     @Test
@@ -60,16 +71,20 @@ public class AdTest {
     }
 
     @Test
-    public void bannerIsAddedToThePageUntilClosedOrFailed() {
+    public void bannerAndIconAdAreAddedToThePageUntilClosedOrFailed() {
         Page failing = new Page(Page.start());
         failing.exec("BaiduAdPlugin", "ShowBannerAd", "[]");
+        failing.exec("BaiduAdPlugin", "ShowIconAd", "[]");
         assertNull(banner(failing));
+        assertNull(icon(failing));
 
         Page page = new Page(Page.start(AD_ID, "test-sid"));
         page.exec("BaiduAdPlugin", "ShowBannerAd", "[]");
         assertTrue(banner(page) instanceof AdView);
         page.exec("BaiduAdPlugin", "CloseBannerAd", "[]");
         assertNull(banner(page));
+        page.exec("BaiduAdPlugin", "ShowIconAd", "[]");
+        assertNotNull(icon(page));
     }
 
     @Test
@@ -100,11 +115,25 @@ public class AdTest {
         assertNull(banner(page));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+        // Banners on the start page and on a child page.
         page.exec("BaiduAdPlugin", "ShowBannerAd", "[]");
-        page.exec("BaiduAdPlugin", "ShowIconAd", "[]");
-        assertEquals(2, activity.hookEndActivity.size());
-        activity.finish();
+        page.exec("WebappPlugin", "Open", "[{\"url\":\"https://example.invalid/child\"}]");
+        Page child = new Page(Robolectric.buildActivity(WebAppActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get());
+        child.exec("BaiduAdPlugin", "ShowBannerAd", "[]");
+        page.exec("BaiduAdPlugin", "CloseAllAd", "[]");
         assertNull(banner(page));
-        assertTrue(activity.hookEndActivity.isEmpty());
+        assertNull(banner(child));
+
+        page.exec("BaiduAdPlugin", "ShowSplashAd", "[5]");
+        Dialog splashAgain = shownDialog();
+        page.exec("BaiduAdPlugin", "ShowBannerAd", "[]");
+        page.exec("BaiduAdPlugin", "ShowInterstitialAd", "[]");
+        Dialog interstitial = shownDialog();
+        activity.finish();
+        assertTrue(activity.isFinishing());
+        assertFalse(splashAgain.isShowing());
+        assertNull(banner(page));
+        assertFalse(interstitial.isShowing());
     }
 }

@@ -44,7 +44,7 @@ public class BaiduAd {
     }
 
     public static void closeAllAd() {
-        for (Map.Entry<AppActivity, ActivityAds> item : allAds.entrySet()) {
+        for (Map.Entry<AppActivity, ActivityAds> item : new HashMap<AppActivity, ActivityAds>(allAds).entrySet()) {
             ActivityAds aads = item.getValue();
             if (aads.splashAd != null)
                 aads.splashAd.closeAd();
