@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.norremex.app.cordova_plugin.QQConnectPlugin;
+
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -75,10 +78,19 @@ public class QQConnectTest {
     }
 
     @Test
-    public void apiCallsThatCannotReachQQAnswerError() {
+    public void apiCallsThatCannotReachQQAnswerError() throws Exception {
         answeredByQQ("Login", "[]", Activity.RESULT_OK, new Intent().putExtra("response", LOGIN));
         String params = "{\"openid\":\"${OPENID}\",\"access_token\":\"${ACCESS_TOKEN}\",\"oauth_consumer_key\":\"${APPID}\"}";
         assertTrue(page.answer(page.exec("QQConnectPlugin", "GetUserInfo", "[" + params + "]")).startsWith("F s"));
         assertTrue(page.answer(page.exec("QQConnectPlugin", "API", "[\"add_t\"," + params + "]")).startsWith("F s"));
+
+        // A new process has lost the plugin's login; QQ's kept session answers Login.
+        for (String name : new String[] {"openid", "access_token"}) {
+            Field field = QQConnectPlugin.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        page.answer(page.exec("QQConnectPlugin", "Login", "[]"));
+        assertTrue(page.answer(page.exec("QQConnectPlugin", "GetUserInfo", "[" + params + "]")).startsWith("F s"));
     }
 }

@@ -117,6 +117,7 @@ public class WeiXinTest {
         assertEquals(150, thumb(request).getHeight());
         answer(WXEntryActivity.class, wx(2, -2));
         assertEquals("F {\"errCode\":-2}", page.answer(shared));
+        assertEquals("F swww/img/missing.png", page.answer(call("ShareToWXZone", share("file:///android_asset/www/img/missing.png"))));
 
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(new Buffer().write(Files.readAllBytes(Paths.get("src/test/assets/share.png")))));

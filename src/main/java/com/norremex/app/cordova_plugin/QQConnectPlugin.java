@@ -275,6 +275,8 @@ public class QQConnectPlugin extends CordovaPlugin{
 				} else {
 					// 如果session有效则直接回调上次登录授权结果，不再重新登录
 					Log.i(TAG, "login session is valid, call last login");
+					openid = mTencent.getOpenId();
+					access_token = mTencent.getAccessToken();
 					try {
 						JSONObject sobj = new JSONObject();
 						sobj.put("openid", mTencent.getOpenId());

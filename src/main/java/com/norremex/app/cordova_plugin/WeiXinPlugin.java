@@ -269,11 +269,12 @@ public class WeiXinPlugin extends CordovaPlugin {
             req.scene = scene;
             wxapi.sendReq(req);
 
-            // The callback is stored only after sendReq. Any exception above is only logged, and
-            // the page's callback is never answered.
+            // The callback is stored only after sendReq. Any exception above answers the page's
+            // callback with its message.
             WeiXinPlugin.callbackContext = callbackContext;
         } catch (Exception e) {
             Log.e(TAG, "SendWebPage Error: " + e.getMessage());
+            callbackContext.error(e.getMessage());
         }
     }
 
