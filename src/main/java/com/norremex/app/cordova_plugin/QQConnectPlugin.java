@@ -279,8 +279,8 @@ public class QQConnectPlugin extends CordovaPlugin{
 					access_token = mTencent.getAccessToken();
 					try {
 						JSONObject sobj = new JSONObject();
-						sobj.put("openid", mTencent.getOpenId());
-						sobj.put("access_token", mTencent.getAccessToken());
+						sobj.put("openid", openid);
+						sobj.put("access_token", access_token);
 						sobj.put("expires_in", mTencent.getExpiresIn());
 						callbackContext.success(sobj);						
 					} catch (JSONException e) {

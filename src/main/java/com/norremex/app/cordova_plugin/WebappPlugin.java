@@ -132,7 +132,7 @@ public class WebappPlugin extends CordovaPlugin {
                 } catch (JSONException e) {
                 }
                 Log.i(TAG, String.format("%s open app with args : %s", TAG,
-                        arg == null ? "null" : arg.toString()));
+                        arg.toString()));
                 WebAppActivity.WebappActivityStatus status = new WebAppActivity.WebappActivityStatus(appActivity, arg);
                 Intent intent = new Intent(appActivity, WebAppActivity.class);
                 intent.putExtras(status.toBundle());
@@ -155,7 +155,7 @@ public class WebappPlugin extends CordovaPlugin {
                 } catch (JSONException e) {
                 }
                 Log.i(TAG, String.format("%s open app for result with args : %s", TAG,
-                        arg == null ? "null" : arg.toString()));
+                        arg.toString()));
 
                 WebAppActivity.WebappActivityStatus status = new WebAppActivity.WebappActivityStatus(appActivity, arg);
                 Intent intent = new Intent(appActivity, WebAppActivity.class);
