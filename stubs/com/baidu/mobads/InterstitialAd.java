@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
-/** An interstitial: loads as the sid allows, is shown as a plain dialog, reports its dismissal once. */
+/** An interstitial: loads as the sid allows, is shown as a plain dialog; the user's closing it is its dismissal. */
 public class InterstitialAd {
     private InterstitialAdListener listener;
     private Dialog dialog;
@@ -57,6 +57,7 @@ public class InterstitialAd {
             @Override
             public void onCancel(DialogInterface d) {
                 destroy();
+                listener.onAdDismissed();
             }
         });
         dialog.show();
@@ -71,11 +72,5 @@ public class InterstitialAd {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdDismissed();
-            }
-        });
     }
 }

@@ -113,7 +113,7 @@ public class AppActivity extends CordovaActivity {
     	alert(message, title, cancelable, "查看", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which)
             {
-            	openUrl(url);
+            	if (url != null) openUrl(url);
             }
         }, "取消", null, null, null, null, null);
     }

@@ -52,9 +52,9 @@ public class UpdateActivity extends AppActivity implements View.OnClickListener 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK && updateInfo != null) {
-            return (AppInfo.PkgInfo.versionCode >= updateInfo.getMinVersionCode());
+            return (AppInfo.PkgInfo.versionCode < updateInfo.getMinVersionCode()) || super.onKeyDown(keyCode, event);
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -175,6 +175,7 @@ public class UpdateActivity extends AppActivity implements View.OnClickListener 
                     }
                 } else {
                     Log.e(TAG, "Check Update Error: Unexpected code " + response.code());
+                    response.close();
                 }
             } catch (IOException e) {
                 Log.e(TAG, "httpGet exception, e = " + e.getMessage());

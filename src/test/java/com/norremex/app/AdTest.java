@@ -88,13 +88,19 @@ public class AdTest {
     }
 
     @Test
-    public void interstitialShowsOnceLoadedUntilClosed() {
+    public void interstitialShowsOnceLoadedUntilClosedAndAgainAfterAFailureOrClose() {
+        Page failing = new Page(Page.start());
+        failing.exec("BaiduAdPlugin", "ShowInterstitialAd", "[]");
+        assertNull(ShadowDialog.getLatestDialog());
+
         Page page = new Page(Page.start(AD_ID, "test-sid"));
         page.exec("BaiduAdPlugin", "CloseSplashAd", "[]");
-        page.exec("BaiduAdPlugin", "ShowInterstitialAd", "[]");
+        failing.exec("BaiduAdPlugin", "ShowInterstitialAd", "[]");
         Dialog interstitial = shownDialog();
-        page.exec("BaiduAdPlugin", "CloseInterstitialAd", "[]");
+        failing.exec("BaiduAdPlugin", "CloseInterstitialAd", "[]");
         assertFalse(interstitial.isShowing());
+        failing.exec("BaiduAdPlugin", "ShowInterstitialAd", "[]");
+        assertNotSame(interstitial, shownDialog());
     }
 
     @Test

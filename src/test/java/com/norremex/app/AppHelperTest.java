@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
@@ -119,5 +120,10 @@ public class AppHelperTest {
         assertTrue(player.isFinishing());
         shadowOf(page.activity).receiveResult(request, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
         assertEquals("S s{\"CurrentTime\":30}", page.answer(call));
+
+        // The player ends with no result, as when the system closes it.
+        String again = page.exec("AppHelper", "PlayVideo", "[{\"urls\":[]}]");
+        shadowOf(page.activity).receiveResult(started(), Activity.RESULT_CANCELED, null);
+        assertEquals("F n0", page.answer(again));
     }
 }

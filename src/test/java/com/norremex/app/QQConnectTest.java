@@ -77,19 +77,26 @@ public class QQConnectTest {
         assertEquals("F sCancel", answeredByQQ("ShareToQZone", args, Activity.RESULT_CANCELED, null));
     }
 
-    @Test
-    public void apiCallsThatCannotReachQQAnswerError() throws Exception {
-        answeredByQQ("Login", "[]", Activity.RESULT_OK, new Intent().putExtra("response", LOGIN));
-        String params = "{\"openid\":\"${OPENID}\",\"access_token\":\"${ACCESS_TOKEN}\",\"oauth_consumer_key\":\"${APPID}\"}";
-        assertTrue(page.answer(page.exec("QQConnectPlugin", "GetUserInfo", "[" + params + "]")).startsWith("F s"));
-        assertTrue(page.answer(page.exec("QQConnectPlugin", "API", "[\"add_t\"," + params + "]")).startsWith("F s"));
-
-        // A new process has lost the plugin's login; QQ's kept session answers Login.
+    /** A new process: the plugin has no login of its own yet. */
+    private static void newProcess() throws Exception {
         for (String name : new String[] {"openid", "access_token"}) {
             Field field = QQConnectPlugin.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    @Test
+    public void apiCallsThatCannotReachQQAnswerError() throws Exception {
+        newProcess();
+        String params = "{\"openid\":\"${OPENID}\",\"access_token\":\"${ACCESS_TOKEN}\",\"oauth_consumer_key\":\"${APPID}\"}";
+        assertTrue(page.answer(page.exec("QQConnectPlugin", "API", "[\"add_t\"," + params + "]")).startsWith("F s"));
+        answeredByQQ("Login", "[]", Activity.RESULT_OK, new Intent().putExtra("response", LOGIN));
+        assertTrue(page.answer(page.exec("QQConnectPlugin", "GetUserInfo", "[" + params + "]")).startsWith("F s"));
+        assertTrue(page.answer(page.exec("QQConnectPlugin", "API", "[\"add_t\"," + params + "]")).startsWith("F s"));
+
+        // After a restart, QQ's kept session answers Login.
+        newProcess();
         page.answer(page.exec("QQConnectPlugin", "Login", "[]"));
         assertTrue(page.answer(page.exec("QQConnectPlugin", "GetUserInfo", "[" + params + "]")).startsWith("F s"));
     }

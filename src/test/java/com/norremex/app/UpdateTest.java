@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -86,14 +87,24 @@ public class UpdateTest {
         assertTrue(update.isFinishing());
     }
 
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
-    public void cancelFinishesAndIsGoneBelowMinVersionCode() {
+    public void cancelOrBackFinishesAndBothAreBarredBelowMinVersionCode() {
         UpdateActivity optional = updateOpenedBy(startWith(info(2, 1)));
         optional.findViewById(R.id.btn_cancel).performClick();
         assertTrue(optional.isFinishing());
+        UpdateActivity optionalAgain = updateOpenedBy(startWith(info(2, 1)));
+        pressBack(optionalAgain);
+        assertTrue(optionalAgain.isFinishing());
 
         UpdateActivity mandatory = updateOpenedBy(startWith(info(3, 2)));
         assertEquals(View.GONE, mandatory.findViewById(R.id.btn_cancel).getVisibility());
+        pressBack(mandatory);
+        assertFalse(mandatory.isFinishing());
     }
 
     @Test
@@ -136,7 +147,10 @@ public class UpdateTest {
         Page.start();
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class,
                 new Intent().putExtra("updateInfo", "{}")).setup().get();
-        assertEquals("升级信息丢失", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("升级信息丢失", shadowOf(alert).getMessage());
         assertTrue(update.isFinishing());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Page.until(() -> !alert.isShowing()));
     }
 }

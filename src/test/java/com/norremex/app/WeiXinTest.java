@@ -127,7 +127,7 @@ public class WeiXinTest {
     }
 
     @Test
-    public void loginRefusedByWeChatIsALoginEventAndError() {
+    public void loginRefusedByWeChatIsALoginEventAndErrorAndOneWithoutATokenAnError() {
         installWeChat(0x21020001);
         String login = call("Login", "[]");
         assertEquals("snsapi_userinfo", toWeChat().getString("wx_scope"));
@@ -136,6 +136,15 @@ public class WeiXinTest {
         String refused = "{\"openId\":\"o1\",\"errCode\":-4,\"errStr\":\"拒绝\",\"transaction\":\"t1\"}";
         assertNotNull(page.js("cordova.fireDocumentEvent(\"login\", {\"data\":" + refused + "})"));
         assertEquals("F " + refused, page.answer(login));
+
+        // Accepted, but the token can't be had: api.weixin.qq.com can't be reached here.
+        login = call("Login", "[]");
+        toWeChat();
+        app.pause();
+        Activity entry = Robolectric.buildActivity(WXEntryActivity.class, wx(1, 0).putExtra("wx_code", "c1")).setup().get();
+        assertTrue(page.answer(login).startsWith("F s"));
+        assertTrue(entry.isFinishing());
+        app.resume();
     }
 
     @Test

@@ -169,9 +169,11 @@ public class AppHelper extends EAPlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent){
-        Log.d("Jersey",requestCode+" -- "+resultCode+" -- "+intent.getIntExtra("CurrentTime", 0));
+        Log.d("Jersey",requestCode+" -- "+resultCode+" -- "+(intent == null ? 0 : intent.getIntExtra("CurrentTime", 0)));
         if(resultCode == Activity.RESULT_OK) {
             callbackContext.success("{\"CurrentTime\":" + intent.getIntExtra("CurrentTime", 0) + '}');
+        } else {
+            callbackContext.error(resultCode);
         }
     }
 }

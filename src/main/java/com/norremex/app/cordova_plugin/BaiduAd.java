@@ -259,6 +259,9 @@ public class BaiduAd {
             public void onAdFailed(String reason) {
                 Log.i("InterstitialAd", "onAdFailed");
                 interAd.destroy();
+                faads.interAd = null;
+                if (faads.isEmpty())
+                    allAds.remove(activity);
             }
 
             // 广告被点击
@@ -285,6 +288,7 @@ public class BaiduAd {
         ActivityAds aads = allAds.get(activity);
         if (aads != null && aads.interAd != null) {
             aads.interAd.closeAd();
+            aads.interAd = null;
             if (aads.isEmpty())
                 allAds.remove(activity);
         }

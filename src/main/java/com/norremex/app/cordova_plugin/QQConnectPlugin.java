@@ -218,8 +218,8 @@ public class QQConnectPlugin extends CordovaPlugin{
 					String key = keys.next();
 					String value = params.optString(key);
 					value = value.replace("${APPID}", APPID);
-					value = value.replace("${OPENID}", openid);
-					value = value.replace("${ACCESS_TOKEN}", access_token);
+					value = value.replace("${OPENID}", openid == null ? "" : openid);
+					value = value.replace("${ACCESS_TOKEN}", access_token == null ? "" : access_token);
 				
 					if(isPostAPI)
 					{

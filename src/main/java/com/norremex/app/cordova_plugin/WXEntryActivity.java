@@ -139,19 +139,26 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         	try {
 		        	JSONObject json = new JSONObject(result);
 		        	WeiXinPlugin.weixinEvent("login", json);
-		        	WeiXinPlugin.callbackContext.success(json);
+		        	if (json.has("errcode")) {
+		        		WeiXinPlugin.callbackContext.error(json);
+		        	} else {
+		        		WeiXinPlugin.callbackContext.success(json);
+		        	}
 		        	
 		        	WXEntryActivity.this.finish();
         	}
             catch(JSONException e)
             {
             	e.printStackTrace();
+            	WeiXinPlugin.callbackContext.error(e.getMessage());
+            	WXEntryActivity.this.finish();
             }
         }
 
         @Override
         protected String doInBackground(String... params) {
-        	return new String(AppUtil.httpGet(params[0]));
+        	byte[] buf = AppUtil.httpGet(params[0]);
+        	return buf == null ? "" : new String(buf);
         }
     }
 	

@@ -18,6 +18,8 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.InputStream;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
@@ -158,7 +160,11 @@ public class WeiXinPlugin extends CordovaPlugin {
     }
 
     private void pluginAPIOpenWeiXin(JSONArray args, CallbackContext callbackContext) throws JSONException {
-        wxapi.openWXApp();
+        if (wxapi.openWXApp()) {
+            callbackContext.success();
+        } else {
+            callbackContext.error(0);
+        }
     }
 
     private void pluginAPILogin(JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -246,7 +252,9 @@ public class WeiXinPlugin extends CordovaPlugin {
                 Context Activity = cordova.getActivity().getApplicationContext();
                 msg.thumbData = AppUtil.bmpToByteArray(BitmapFactory.decodeResource(Activity.getResources(), R.drawable.file), true);
             } else if(imgUrl.startsWith("file:///android_asset/")){
-                Bitmap bmp = BitmapFactory.decodeStream(appActivity.getAssets().open(imgUrl.substring(22)));
+                InputStream in = appActivity.getAssets().open(imgUrl.substring(22));
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                in.close();
                 thumbBmp = Bitmap.createScaledBitmap(bmp, thum_width, thum_height, true);
                 bmp.recycle();
                 msg.thumbData = AppUtil.bmpToByteArray(thumbBmp, true);
