@@ -91,8 +91,8 @@ public class MainActivity extends WebAppActivity {
 		}
 		
 		if(isConnect(this))	{
-			GetPrepayIdTask getPrepayId = new GetPrepayIdTask();
-			getPrepayId.execute();
+			CheckUpdateTask checkUpdate = new CheckUpdateTask();
+			checkUpdate.execute();
 		}else	{
 			modeAlert(CONTENT, TITLE,"好", new DialogInterface.OnClickListener()	{
 				@Override
@@ -199,7 +199,7 @@ public class MainActivity extends WebAppActivity {
         return super.onMessage(id, data);
     }
     
-    private class GetPrepayIdTask extends AsyncTask<Void,Void,String> {
+    private class CheckUpdateTask extends AsyncTask<Void,Void,String> {
 
 		@Override
 		protected void onPreExecute(){

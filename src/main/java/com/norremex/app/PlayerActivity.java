@@ -87,9 +87,9 @@ public class PlayerActivity extends CordovaActivity {
 				
 				@SuppressLint("SourceLockedOrientationActivity")
 				@Override
-				public void onStateChanged(int arg0) {
-					Log.d("Jersey", "onStateChanged:" + arg0);
-					if(arg0 == 3) {
+				public void onStateChanged(int state) {
+					Log.d("Jersey", "onStateChanged:" + state);
+					if(state == 3) {
 						try {
 							if(playTimes && !json.isNull("startTime") && json.getInt("startTime") > 0)	{
 								player.seekTo(json.getInt("startTime"));
@@ -103,8 +103,8 @@ public class PlayerActivity extends CordovaActivity {
 				}
 				
 				@Override
-				public void onError(Exception arg0) {
-					Log.d("Jersey", "onError:" + arg0);
+				public void onError(Exception ex) {
+					Log.d("Jersey", "onError:" + ex);
 					
 				}
 			});

@@ -69,12 +69,11 @@ public class AppHelper extends EAPlugin {
     private void pluginAPICreateShortcut(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
         appActivity.runOnUiThread(new Runnable() {
             public void run() {
-                Boolean bShortcutCreated = false;
                 SharedPreferences settings = appActivity.getSharedPreferences("MainActivity", 0);
-                bShortcutCreated  = settings.getBoolean("isFirstRun", true);
+                boolean isFirstRun = settings.getBoolean("isFirstRun", true);
 
                 //If it isn't installed by checking the preference then do it.
-                if (bShortcutCreated) {
+                if (isFirstRun) {
                     // We need an editor object to make preference changes.
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("isFirstRun", false);

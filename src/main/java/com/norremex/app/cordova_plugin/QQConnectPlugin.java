@@ -146,7 +146,7 @@ public class QQConnectPlugin extends CordovaPlugin{
 				this.pluginAPILogin(args,callbackContext);
 				break;
 			case "Logout":
-				this.PluginAPILogout(args,callbackContext);
+				this.pluginAPILogout(args,callbackContext);
 				break;
 							
 			case "GetUserInfo":
@@ -291,7 +291,7 @@ public class QQConnectPlugin extends CordovaPlugin{
 		});
 	}
 	
-	private void PluginAPILogout(JSONArray args, CallbackContext callbackContext) throws JSONException
+	private void pluginAPILogout(JSONArray args, CallbackContext callbackContext) throws JSONException
 	{
 		mTencent.logout(this.appActivity);
 		callbackContext.success();		

@@ -65,8 +65,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							 +"&code=" + newResp.code 
 							 +"&grant_type=authorization_code";
 			
-					GetPrepayIdTask getPrepayId = new GetPrepayIdTask();
-					getPrepayId.execute(url);
+					GetAccessTokenTask getAccessToken = new GetAccessTokenTask();
+					getAccessToken.execute(url);
 				}
 				else{
 					obj.put("openId", newResp.openId);
@@ -128,7 +128,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 	}
 	
-	private class GetPrepayIdTask extends AsyncTask<String, Void, String> {
+	private class GetAccessTokenTask extends AsyncTask<String, Void, String> {
 
 
         @Override

@@ -290,16 +290,16 @@ public class WebappPlugin extends CordovaPlugin {
         appActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                JSONArray ardrs = new JSONArray();
+                JSONArray iconNames = new JSONArray();
                 // Names are listed in the order that defines the IDs, so a name's array index is
                 // its icon ID.
                 String[] icons = WebAppActivity.WebappTitleBarStatus.funcButtonIcons.keySet().toArray(new String[0]);
                 int length = icons.length;
                 for(int i=0; i<length; i++) {
-                    ardrs.put(icons[i]);
+                    iconNames.put(icons[i]);
                 }
 
-                callbackContext.success(ardrs);
+                callbackContext.success(iconNames);
             }
         });
 

@@ -249,8 +249,8 @@ public class WeiXinPlugin extends CordovaPlugin {
         msg.description = content;
         try {
             if (imgUrl.equals("")) {
-                Context Activity = cordova.getActivity().getApplicationContext();
-                msg.thumbData = AppUtil.bmpToByteArray(BitmapFactory.decodeResource(Activity.getResources(), R.drawable.file), true);
+                Context context = cordova.getActivity().getApplicationContext();
+                msg.thumbData = AppUtil.bmpToByteArray(BitmapFactory.decodeResource(context.getResources(), R.drawable.file), true);
             } else if(imgUrl.startsWith("file:///android_asset/")){
                 InputStream in = appActivity.getAssets().open(imgUrl.substring(22));
                 Bitmap bmp = BitmapFactory.decodeStream(in);
@@ -262,8 +262,8 @@ public class WeiXinPlugin extends CordovaPlugin {
                 Bitmap bmp = SimpleHTTPClient.getBitmap(imgUrl);
                 // When the download returns null, the bundled drawable is used unscaled.
                 if(bmp == null) {
-                    Context Activity = cordova.getActivity().getApplicationContext();
-                    thumbBmp = BitmapFactory.decodeResource(Activity.getResources(), R.drawable.file);
+                    Context context = cordova.getActivity().getApplicationContext();
+                    thumbBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.file);
                 } else {
                     thumbBmp = Bitmap.createScaledBitmap(bmp, thum_width, thum_height, true);
                     bmp.recycle();
