@@ -102,7 +102,7 @@ public class MainActivity extends WebAppActivity {
 			});
 		}	
 		
-		if(Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 		WebView.setWebContentsDebuggingEnabled(true);
 		}
 		

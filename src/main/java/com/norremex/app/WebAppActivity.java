@@ -92,15 +92,15 @@ public class WebAppActivity extends AppActivity {
 		} else {
 			loadUrl(status.url);
 		}
-		if (status.orientation >= -1 && status.orientation < 14) {
+		if (status.orientation >= ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && status.orientation < ActivityInfo.SCREEN_ORIENTATION_LOCKED) {
 			setRequestedOrientation(status.orientation);
-		} else if (Build.VERSION.SDK_INT >= 18) {
-			setRequestedOrientation(14);
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 		}
 
 		initTitleBarViews();
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		if (status.titleBarVisible) {

@@ -1,6 +1,7 @@
 package com.norremex.app.cordova_plugin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -69,7 +70,7 @@ public class AppHelper extends EAPlugin {
     private void pluginAPICreateShortcut(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
         appActivity.runOnUiThread(new Runnable() {
             public void run() {
-                SharedPreferences settings = appActivity.getSharedPreferences("MainActivity", 0);
+                SharedPreferences settings = appActivity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
                 boolean isFirstRun = settings.getBoolean("isFirstRun", true);
 
                 //If it isn't installed by checking the preference then do it.

@@ -1,5 +1,6 @@
 package com.norremex.app.cordova_plugin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -87,7 +88,7 @@ public class BaiduAdPlugin extends CordovaPlugin {
                 } catch (JSONException ex) {
                     disableAd = false;
                 }
-                SharedPreferences preferences = cordova.getActivity().getSharedPreferences("clear", 0);
+                SharedPreferences preferences = cordova.getActivity().getSharedPreferences("clear", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("isVIP", disableAd);
                 editor.apply();

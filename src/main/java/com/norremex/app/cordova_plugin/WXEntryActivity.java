@@ -88,7 +88,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				obj.put("errStr",  newResp.errStr);
 				obj.put("transaction", newResp.transaction);
 				WeiXinPlugin.weixinEvent("share", obj);
-				if(newResp.errCode == 0)
+				if(newResp.errCode == BaseResp.ErrCode.ERR_OK)
 				{
 					WeiXinPlugin.callbackContext.success(obj);
 				}

@@ -304,7 +304,7 @@ public class WeiXinPlugin extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        Log.d(TAG, "ActivityResult: requestCode=" + String.valueOf(requestCode) + ", resultCode=" + String.valueOf(resultCode) + "(" + intent.toUri(1) + ")");
+        Log.d(TAG, "ActivityResult: requestCode=" + String.valueOf(requestCode) + ", resultCode=" + String.valueOf(resultCode) + "(" + intent.toUri(Intent.URI_INTENT_SCHEME) + ")");
     }
 
     private String buildTransaction(final String type) {
