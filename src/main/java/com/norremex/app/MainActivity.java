@@ -212,8 +212,7 @@ public class MainActivity extends WebAppActivity {
 				return;
 			}
 			else {
-				long versionCode = 0;
-				versionCode = AppInfo.PkgInfo.versionCode;
+				long versionCode = AppInfo.PkgInfo.versionCode;
 				try {
 					final JSONObject json = new JSONObject(result);
 					if(!json.isNull("Jersey")

@@ -69,7 +69,7 @@ public class WebAppActivity extends AppActivity {
 		setContentView(R.layout.webapp_layout);
 
 		LinearLayout contentFrame = (LinearLayout)findViewById(R.id.content_frame);
-		contentFrame.addView((View) appWebView);
+		contentFrame.addView(appWebView);
 	}
 
 	@Override

@@ -178,8 +178,7 @@ public class BaiduAd {
         AdView.setAppSid(appActivity, AppID);
 
         final AdView adView = new AdView(appActivity);
-        AdObject<AdView> tmpObj = new AdObject<AdView>(AdObject.BANNER_AD, adView, appActivity);
-        final AdObject<AdView> bannerAdObj = tmpObj;
+        final AdObject<AdView> bannerAdObj = new AdObject<AdView>(AdObject.BANNER_AD, adView, appActivity);
 
         // 监听广告事件回调。这一步可选，但是如果要统计广告展示的成功率和下载量等，仍是需要填写
         adView.setListener(new BaiduAdListener(appActivity, adView) {
@@ -189,7 +188,7 @@ public class BaiduAd {
             }
         });
 
-        aads.bannerAd = tmpObj;
+        aads.bannerAd = bannerAdObj;
         allAds.put(appActivity, aads);
 
         // 启动rootlayout的布局，然后把广告View添加显示
@@ -198,7 +197,7 @@ public class BaiduAd {
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT));
 
-        return tmpObj;
+        return bannerAdObj;
     }
 
     public static void closeBannerAd(AppActivity activity) {
@@ -219,11 +218,8 @@ public class BaiduAd {
         return new AdObject<IconsAd>(AdObject.ICON_AD, iconsAd, appActivity);
     }
 
-    public static AdObject<InterstitialAd> showInterstitialAd(AppActivity appActivity) {
-
-        final AppActivity activity = appActivity;
-
-        ActivityAds aads = allAds.get(appActivity);
+    public static AdObject<InterstitialAd> showInterstitialAd(AppActivity activity) {
+        ActivityAds aads = allAds.get(activity);
         if (aads == null) {
             aads = new ActivityAds();
         } else if (aads.interAd != null) {
