@@ -95,6 +95,7 @@ public class AdTest {
 
         Page page = new Page(Page.start(AD_ID, "test-sid"));
         page.exec("BaiduAdPlugin", "CloseSplashAd", "[]");
+        // The app id is static: from now on the first page's interstitial loads, in the slot its failure freed.
         failing.exec("BaiduAdPlugin", "ShowInterstitialAd", "[]");
         Dialog interstitial = shownDialog();
         failing.exec("BaiduAdPlugin", "CloseInterstitialAd", "[]");
